@@ -136,14 +136,14 @@ public class a {
      */
     public static void a(final DialogInterface dialog, final MaterialDialog.Builder builder) {
         final MaterialDialog materialDialog = (MaterialDialog) dialog;
-        if (materialDialog.g() != null) {
-            materialDialog.g().post(new Runnable() {
+        if (materialDialog.getInputEditText() != null) {
+            materialDialog.getInputEditText().post(new Runnable() {
                 @Override
                 public void run() {
-                    materialDialog.g().requestFocus();
-                    InputMethodManager imm = (InputMethodManager) builder.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    materialDialog.getInputEditText().requestFocus();
+                    InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.showSoftInput(materialDialog.g(), InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(materialDialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             });
@@ -206,8 +206,8 @@ public class a {
 
     public static void b(DialogInterface dialog, MaterialDialog.Builder builder) {
         MaterialDialog materialDialog = (MaterialDialog) dialog;
-        if (materialDialog.g() != null) {
-            InputMethodManager imm = (InputMethodManager) builder.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (materialDialog.getInputEditText() != null) {
+            InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // The focused view's window token is preferred, with f()'s token as the fallback.
                 // Without any token the keyboard is left as it is.
@@ -216,7 +216,7 @@ public class a {
                 if (view != null) {
                     token = view.getWindowToken();
                 } else {
-                    token = materialDialog.f().getWindowToken();
+                    token = materialDialog.getView().getWindowToken();
                 }
 
                 if (token != null) {

@@ -2,7 +2,7 @@ package com.afollestad.materialdialogs.b;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.e.k;
+import android.support.v4.util.SimpleArrayMap;
 
 /**
  * This class offers a simple wrapper around the Typeface class. It is solely used to keep
@@ -10,7 +10,7 @@ import android.support.v4.e.k;
  */
 public class c {
 
-    private static final k<String, Typeface> a = new k<String, Typeface>();
+    private static final SimpleArrayMap<String, Typeface> a = new SimpleArrayMap<String, Typeface>();
 
     /**
      * Each font under assets/fonts is created once and cached by name. The lock stops concurrent

@@ -28,8 +28,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.braretra.freedomtubebiascalculatorlite.R;
-import com.braretra.freedomtubebiascalculatorlite.exception.AppException;
-import com.braretra.freedomtubebiascalculatorlite.exception.ValidationException;
+import com.braretra.freedomtubebiascalculatorlite.exceptions.AppException;
+import com.braretra.freedomtubebiascalculatorlite.exceptions.ValidationException;
 import com.braretra.freedomtubebiascalculatorlite.util.AppConstants;
 import com.braretra.freedomtubebiascalculatorlite.util.AppUtils;
 import com.braretra.freedomtubebiascalculatorlite.util.TubeCalculation;
@@ -293,9 +293,9 @@ public class CalculatorFragment extends Fragment {
         String typeOfValue = null;
         String unit = null;
 
-        // Values are compared after ValueUtils.formatDouble, so the limit of 9999.9 applies to the
-        // displayed rounding rather than the raw double.
-        if (ValueUtils.formatDouble(tc.getPlateDissipation()) > 9999.9) {
+        // The computed values are strings, so ValueUtils.parseDouble turns them into numbers
+        // before they are compared with the limit of 9999.9.
+        if (ValueUtils.parseDouble(tc.getPower()) > 9999.9) {
             typeOfValue = getString(R.string.label_platedissipation);
             unit = getString(R.string.unit_watts);
         }
@@ -303,14 +303,14 @@ public class CalculatorFragment extends Fragment {
         // Only the computed quantity of the current mode is checked. The input-side quantity came
         // from the user and was validated separately.
         if (mode == TubeCalculation.CalculationMode.PLATECURRENT) {
-            if (ValueUtils.formatDouble(tc.getPlateCurrent()) > 9999.9) {
+            if (ValueUtils.parseDouble(tc.getPlateCurrent()) > 9999.9) {
                 typeOfValue = getString(R.string.label_platecurrent);
                 unit = getString(R.string.unit_milliamps);
             }
         } else {
             // If both plate dissipation and this value exceed the limit, this later check
             // overwrites typeOfValue and unit. Only the last offending quantity is reported.
-            if (ValueUtils.formatDouble(tc.getBias()) > 9999.9) {
+            if (ValueUtils.parseDouble(tc.getBias()) > 9999.9) {
                 typeOfValue = getString(R.string.label_bias);
                 unit = getString(R.string.unit_percent);
             }
@@ -400,7 +400,7 @@ public class CalculatorFragment extends Fragment {
                 Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
-            etMaxPlateDissipation.setText(String.valueOf(t.getMaxPlateDissipation()));
+            etMaxPlateDissipation.setText(String.valueOf(t.getMaxRating()));
             tvFil1.setText(getString(R.string.label_valid));
             tvFil1.setTextColor(Color.parseColor(AppConstants.greenValidColour));
             etMaxPlateDissipation.setBackgroundResource(R.drawable.round_border_readonly);
@@ -498,7 +498,7 @@ public class CalculatorFragment extends Fragment {
                 );
             }
             etPlateDissipation.setText(
-                    ValueUtils.stripTrailingZeros(String.valueOf(tc.getPlateDissipation()), false)
+                    ValueUtils.stripTrailingZeros(String.valueOf(tc.getPower()), false)
             );
             // A successful calculation marks all three inputs valid, because TubeCalculation
             // accepted them all.
@@ -990,15 +990,15 @@ public class CalculatorFragment extends Fragment {
                 // Opens a centred list of tube names. The chosen index maps back into the same
                 // getTubeNames array, so the list and the lookup must come from the same source.
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
-                        .a(R.string.choose_tubetype)
-                        .a(GravityEnum.CENTER)
-                        .a(TubeTypes.getTubeNames())
-                        .b(GravityEnum.CENTER)
-                        .c(R.color.colorOrange)
-                        .f(R.color.colorYellow)
-                        .k(R.color.colorGrey)
-                        .a(true)
-                        .i(R.string.literal_cancel);
+                        .title(R.string.choose_tubetype)
+                        .titleGravity(GravityEnum.CENTER)
+                        .items(TubeTypes.getTubeNames())
+                        .itemsGravity(GravityEnum.CENTER)
+                        .titleColorRes(R.color.colorOrange)
+                        .itemsColorRes(R.color.colorYellow)
+                        .backgroundColorRes(R.color.colorGrey)
+                        .cancelable(true)
+                        .negativeText(R.string.literal_cancel);
                 builder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -1007,13 +1007,13 @@ public class CalculatorFragment extends Fragment {
                         updateTubeType();
                     }
                 });
-                builder.b(new MaterialDialog.SingleButtonCallback() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 

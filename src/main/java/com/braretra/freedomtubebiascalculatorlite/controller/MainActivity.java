@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
         fragmentTransaction.replace(R.id.content_frame_layout, fragment);
         fragmentTransaction.commit();
         // Uses drawerLayout, so it must not be called before onCreate assigns that field.
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -108,19 +108,19 @@ public class MainActivity extends AppCompatActivity
             // The remaining items start an action outside the content frame instead of swapping
             // fragments.
             case R.id.nav_rate:
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 AppUtils.rateApp();
                 break;
             case R.id.nav_email:
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 AppUtils.sendFeedbackEmail(this);
                 break;
             case R.id.nav_youtube:
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 AppUtils.openSocialLink(AppUtils.SocialLink.YOUTUBE);
                 break;
             case R.id.nav_linkedin:
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 AppUtils.openSocialLink(AppUtils.SocialLink.LINKEDIN);
                 break;
             default:
@@ -137,10 +137,10 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
-        } else if (!drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         // Runs on every onCreate, including when the activity is recreated, not only at first
         // launch.
-        AppUtils.playSound(AppUtils.SoundEffect.ON_STARTUP);    AppUtils.vibrate(AppUtils.VibrationEvent.START_UP);
+        AppUtils.playSound(AppUtils.SoundEffect.ON_STARTUP);    AppUtils.vibrate2(AppUtils.VibrationEvent.START_UP);
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
                 AppUtils.hideKeyboardAndFocus(drawerView, drawerLayout);
             }
         };
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         // Syncs the toggle's indicator with the drawer's current state after the toggle is
         // registered.
         toggle.syncState();

@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.braretra.freedomtubebiascalculatorlite.R;
-import com.braretra.freedomtubebiascalculatorlite.exception.AppException;
+import com.braretra.freedomtubebiascalculatorlite.exceptions.AppException;
 import com.braretra.freedomtubebiascalculatorlite.controller.AppController;
 
 /**

@@ -1,7 +1,7 @@
 package com.braretra.freedomtubebiascalculatorlite.util;
 
 import com.braretra.freedomtubebiascalculatorlite.R;
-import com.braretra.freedomtubebiascalculatorlite.exception.AppException;
+import com.braretra.freedomtubebiascalculatorlite.exceptions.AppException;
 import com.braretra.freedomtubebiascalculatorlite.controller.AppController;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public final class TubeTypes {
 		final String[] names = new String[tubes.size()];
 		int i = 0;
 		for (final TubeSpec ts : tubes) {
-			names[i] = ts.getName();
+			names[i] = ts.getModel();
 			++i;
 		}
 		return names;

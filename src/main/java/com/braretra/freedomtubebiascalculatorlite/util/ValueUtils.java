@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import com.braretra.freedomtubebiascalculatorlite.R;
-import com.braretra.freedomtubebiascalculatorlite.exception.AppException;
+import com.braretra.freedomtubebiascalculatorlite.exceptions.AppException;
 import com.braretra.freedomtubebiascalculatorlite.controller.AppController;
 
 public final class ValueUtils {
