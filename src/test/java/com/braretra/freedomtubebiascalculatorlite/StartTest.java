@@ -28,7 +28,7 @@ public class StartTest {
 
     @Test
     public void launcherStartsMainActivityWithTheCalculator() {
-        SplashScreenController splash = Robolectric.setupActivity(SplashScreenController.class);
+        SplashScreenController splash = Robolectric.buildActivity(SplashScreenController.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

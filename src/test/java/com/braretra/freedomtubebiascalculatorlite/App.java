@@ -1,0 +1,68 @@
+package com.braretra.freedomtubebiascalculatorlite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braretra.freedomtubebiascalculatorlite.controller.MainActivity;
+import com.braretra.freedomtubebiascalculatorlite.controller.SplashScreenController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: starts the app as the launcher does, and acts on its screen as a user would. */
+final class App {
+
+    static ActivityController<MainActivity> start() {
+        SplashScreenController splash = Robolectric.buildActivity(SplashScreenController.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        idle();
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down on the view (Calculate, Reset and the layout act on that). */
+    static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+    }
+
+    static TextView text(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Types into a field and ends the edit with a tap on the layout around it. */
+    static void type(Activity activity, int id, String value) {
+        text(activity, id).requestFocus();
+        text(activity, id).setText(value);
+        touch(activity.findViewById(R.id.conLayoutCalculator));
+    }
+
+    /** The text of the Snackbar shown last, or null. */
+    static String snackbar(Activity activity) {
+        idle();
+        return lastSnackbar(activity.getWindow().getDecorView());
+    }
+
+    private static String lastSnackbar(View view) {
+        String found = view.getId() == android.support.design.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String inChild = lastSnackbar(((ViewGroup) view).getChildAt(i));
+                found = inChild != null ? inChild : found;
+            }
+        }
+        return found;
+    }
+}
