@@ -3,6 +3,8 @@ package com.braretra.freedomtubebiascalculatorlite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import com.braretra.freedomtubebiascalculatorlite.controller.MainActivity;
 import com.braretra.freedomtubebiascalculatorlite.controller.SplashScreenController;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +33,15 @@ final class App {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the device show frames for a while: time goes on and the screen is drawn each 16 ms. */
+    static void frames(Activity activity, int count) {
+        View screen = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < count; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth() + 1, screen.getHeight() + 1, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** A finger put down on the view (Calculate, Reset and the layout act on that). */

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.Switch;
 import com.braretra.freedomtubebiascalculatorlite.controller.AppController;
 import com.braretra.freedomtubebiascalculatorlite.controller.MainActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,29 +173,23 @@ public class SettingsTest {
         assertTrue(main.findViewById(R.id.conLayoutCalculator).getKeepScreenOn());
     }
 
-    private static void frames(int count) {
-        for (int frame = 0; frame < count; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
     @Test
     public void animationsRunOnlyWhenOn() {
         ShadowChoreographer.setPaused(true);
         MainActivity main = App.start().get();
         View label = main.findViewById(R.id.tvLabelTubeType);
         assertEquals(-500f, label.getTranslationX(), 0);
-        frames(60);
+        App.frames(main, 60);
         assertEquals(0f, label.getTranslationX(), 0);
         type(main, R.id.etPlateVoltage, "1000");
-        frames(3);
+        App.frames(main, 3);
         assertNotEquals(0f, main.findViewById(R.id.etPlateVoltage).getTranslationY(), 0);
 
         settings.edit().putBoolean("PREF_ANIMATION_KEY", false).commit();
         main = App.start().get();
         assertEquals(0f, main.findViewById(R.id.tvLabelTubeType).getTranslationX(), 0);
         type(main, R.id.etPlateVoltage, "1000");
-        frames(3);
+        App.frames(main, 3);
         assertEquals(0f, main.findViewById(R.id.etPlateVoltage).getTranslationY(), 0);
     }
 
