@@ -5,7 +5,6 @@ import static com.braretra.freedomtubebiascalculatorlite.App.touch;
 import static com.braretra.freedomtubebiascalculatorlite.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;

@@ -1,7 +1,6 @@
 package com.braretra.freedomtubebiascalculatorlite;
 
 import static com.braretra.freedomtubebiascalculatorlite.App.text;
-import static com.braretra.freedomtubebiascalculatorlite.App.touch;
 import static com.braretra.freedomtubebiascalculatorlite.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
