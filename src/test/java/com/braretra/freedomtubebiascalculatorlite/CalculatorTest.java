@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -227,11 +226,8 @@ public class CalculatorTest {
     @Test
     public void valuesSurviveLeavingAndPausingButNotANewStart() {
         calculate("EL34", null, "400", "70");
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        App.idle();
-        drawer.getMenu().performIdentifierAction(R.id.nav_calculator, 0);
-        App.idle();
+        App.open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_calculator);
         controller.pause().resume();
         App.idle();
         assertEquals("EL34", value(R.id.spinnerTubeType));

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -39,11 +38,6 @@ public class DrawerTest {
         main = App.start().get();
     }
 
-    private void select(int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        App.idle();
-    }
-
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame_layout);
     }
@@ -52,12 +46,12 @@ public class DrawerTest {
     public void drawerSwapsTheScreensAndBackTogglesIt() {
         Fragment calculator = shown();
         App.type(main, R.id.etPlateVoltage, "400");
-        select(R.id.nav_settings);
+        App.open(main, R.id.nav_settings);
         assertTrue(shown() instanceof SettingsFragment);
         assertEquals(main.getString(R.string.settings), main.getTitle().toString());
-        select(R.id.nav_information);
+        App.open(main, R.id.nav_information);
         assertEquals(main.getString(R.string.information), main.getTitle().toString());
-        select(R.id.nav_calculator);
+        App.open(main, R.id.nav_calculator);
         assertSame(calculator, shown());
         assertEquals("400", text(main, R.id.etPlateVoltage).getText().toString());
 
@@ -74,7 +68,7 @@ public class DrawerTest {
 
     @Test
     public void longPressOnTheInformationHeaderShowsTheVersions() {
-        select(R.id.nav_information);
+        App.open(main, R.id.nav_information);
         text(main, R.id.tvHeader1).performLongClick();
         assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("App version: 1.0.3 (47)"));
@@ -84,13 +78,13 @@ public class DrawerTest {
 
     @Test
     public void rateAndFeedbackOpenTheStoreAndTheMailer() {
-        select(R.id.nav_rate);
+        App.open(main, R.id.nav_rate);
         Intent rate = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(main.getString(R.string.uri_rate_my_app_start) + app.getPackageName(), rate.getDataString());
         assertTrue((rate.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        select(R.id.nav_email);
+        App.open(main, R.id.nav_email);
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
@@ -104,7 +98,7 @@ public class DrawerTest {
         int[] items = {R.id.nav_youtube, R.id.nav_linkedin};
         int[] urls = {R.string.url_youtube, R.string.url_linkedin};
         for (int i = 0; i < items.length; i++) {
-            select(items[i]);
+            App.open(main, items[i]);
             Intent link = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals(main.getString(urls[i]), link.getDataString());
@@ -112,7 +106,7 @@ public class DrawerTest {
             assertTrue((link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
         shadowOf(app).checkActivities(true);
-        select(R.id.nav_youtube);
+        App.open(main, R.id.nav_youtube);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(main.getString(R.string.could_not_find_browser), ShadowToast.getTextOfLatestToast());
     }
@@ -121,7 +115,7 @@ public class DrawerTest {
     public void offlineEveryOutsideActionSaysSo() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int item : new int[]{R.id.nav_rate, R.id.nav_email, R.id.nav_youtube, R.id.nav_linkedin}) {
-            select(item);
+            App.open(main, item);
             assertNull(shadowOf(app).getNextStartedActivity());
             assertNull(shadowOf(main).getNextStartedActivity());
         }

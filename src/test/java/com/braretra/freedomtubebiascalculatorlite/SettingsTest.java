@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Vibrator;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Switch;
 
@@ -51,11 +50,6 @@ public class SettingsTest {
     private final SharedPreferences settings = app.getSharedPreferences("SettingsFragment", Context.MODE_PRIVATE);
     private final ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
 
-    private static void open(Activity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        App.idle();
-    }
-
     private static boolean[] switches(Activity main) {
         boolean[] states = new boolean[SWITCHES.length];
         for (int i = 0; i < SWITCHES.length; i++) {
@@ -73,7 +67,7 @@ public class SettingsTest {
     @Test
     public void settingsOpenFromTheDrawerWithTheirDefaults() {
         MainActivity main = App.start().get();
-        open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_settings);
         assertEquals(main.getString(R.string.settings), main.getTitle().toString());
         assertTrue(Arrays.equals(DEFAULTS, switches(main)));
     }
@@ -81,13 +75,13 @@ public class SettingsTest {
     @Test
     public void eachSwitchIsStoredAndResetBringsBackTheDefaults() {
         MainActivity main = App.start().get();
-        open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_settings);
         for (int i = 0; i < SWITCHES.length; i++) {
             main.findViewById(SWITCHES[i]).performClick();
             assertEquals(KEYS[i], !DEFAULTS[i], settings.getBoolean(KEYS[i], DEFAULTS[i]));
         }
-        open(main, R.id.nav_calculator);
-        open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_calculator);
+        App.open(main, R.id.nav_settings);
         for (int i = 0; i < SWITCHES.length; i++) {
             assertEquals(KEYS[i], !DEFAULTS[i], switches(main)[i]);
         }
@@ -102,11 +96,11 @@ public class SettingsTest {
     public void backgroundImagesOffMakeBothScreensBlack() {
         MainActivity main = App.start().get();
         assertEquals(R.drawable.calculator_por, background(main, R.id.conLayoutCalculator));
-        open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_settings);
         assertEquals(R.drawable.settings_por, background(main, R.id.conLayoutSettings));
         main.findViewById(R.id.switchBackgroundImages).performClick();
         assertEquals(Color.BLACK, background(main, R.id.conLayoutSettings));
-        open(main, R.id.nav_calculator);
+        App.open(main, R.id.nav_calculator);
         assertEquals(Color.BLACK, background(main, R.id.conLayoutCalculator));
     }
 
@@ -115,7 +109,7 @@ public class SettingsTest {
         settings.edit().putBoolean("PREF_VIBRATION_NOTIFICATION_KEY", true).commit();
         vibrator.setHasVibrator(false);
         MainActivity main = App.start().get();
-        open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_settings);
         Switch vibration = main.findViewById(R.id.switchVibNotif);
         assertFalse(vibration.isChecked());
         assertFalse(vibration.isEnabled());
@@ -127,7 +121,7 @@ public class SettingsTest {
     @Test
     public void vibrationLengthFollowsTheEventWhenOn() {
         MainActivity main = App.start().get();
-        open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_settings);
         main.findViewById(R.id.switchVibNotif).performClick();
         assertEquals(0, vibrator.getMilliseconds());
         main.findViewById(R.id.switchAnimations).performClick();
@@ -166,9 +160,9 @@ public class SettingsTest {
     public void keepScreenOnHoldsTheCalculatorScreen() {
         MainActivity main = App.start().get();
         assertFalse(main.findViewById(R.id.conLayoutCalculator).getKeepScreenOn());
-        open(main, R.id.nav_settings);
+        App.open(main, R.id.nav_settings);
         main.findViewById(R.id.switchKeepScreenOn).performClick();
-        open(main, R.id.nav_calculator);
+        App.open(main, R.id.nav_calculator);
         assertTrue(main.findViewById(R.id.conLayoutCalculator).getKeepScreenOn());
     }
 

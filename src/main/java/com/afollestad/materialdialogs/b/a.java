@@ -209,7 +209,7 @@ public class a {
         if (materialDialog.getInputEditText() != null) {
             InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                // The focused view's window token is preferred, with f()'s token as the fallback.
+                // The focused view's window token is preferred, with getView()'s token as the fallback.
                 // Without any token the keyboard is left as it is.
                 View view = materialDialog.getCurrentFocus();
                 IBinder token;
