@@ -91,6 +91,10 @@ public class DrawerTest {
         for (String part : new String[]{"1.0.3 (47)", "Android version: 35", "United States/English"}) {
             assertTrue(mail.getDataString(), mail.getDataString().contains(part));
         }
+        shadowOf(app).checkActivities(true);
+        App.open(main, R.id.nav_email);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(main.getString(R.string.could_not_find_browser), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

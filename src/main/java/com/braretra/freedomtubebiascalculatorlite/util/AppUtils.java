@@ -138,8 +138,7 @@ public final class AppUtils {
 	}
 	
 	/**
-	 * Unlike the other launchers this starts from the caller's context without NEW_TASK and does
-	 * not catch ActivityNotFoundException.
+	 * Unlike the other launchers this starts from the caller's context without NEW_TASK.
 	 */
 	public static void sendFeedbackEmail(final Context context) {
 		if (!AppUtils.isNetworkAvailable()) {
@@ -172,7 +171,15 @@ public final class AppUtils {
 		sb.append(AppUtils.resources.getString(R.string.literal_line_feed));
 		final Uri uri = Uri.parse(sb.toString());
 		intent.setData(uri);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(
+					AppController.getAppContext(),
+					AppUtils.resources.getString(R.string.could_not_find_browser),
+					Toast.LENGTH_SHORT
+					).show();
+		}
 	}
 	
 	/**
