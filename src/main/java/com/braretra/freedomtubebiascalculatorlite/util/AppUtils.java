@@ -389,8 +389,9 @@ public final class AppUtils {
 			throw new AppException();
 		// Animate all repetitions in the same total duration for consistency.
 		if (repeatCount != 0) {
-			// Integer division: 1000 ms over 3 repeats gives 333 ms per pass.
-			duration /= repeatCount;
+			// The first pass plus repeatCount repeats. Integer division: 1000 ms over 3 repeats
+			// gives 250 ms per pass.
+			duration /= repeatCount + 1;
 		}
 		final AnimatorSet pulse = new AnimatorSet();
 		final String enlargePropName = "scaleX";

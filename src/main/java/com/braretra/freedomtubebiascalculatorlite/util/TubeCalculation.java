@@ -58,7 +58,7 @@ public final class TubeCalculation {
         TubeSpec tubeSpec;
         tubeSpec = TubeTypes.findTube(tubeName);
         if (tubeSpec != null) {
-            this.tubeName = getTubeName();
+            this.tubeName = tubeName;
             this.plateDissipation = tubeSpec.getMaxRating();
             this.tubeDetails = tubeSpec.getCategory();
         } else {
