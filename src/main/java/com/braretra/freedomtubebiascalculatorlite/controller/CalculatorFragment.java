@@ -246,7 +246,7 @@ public class CalculatorFragment extends Fragment {
                 // empty string.
                 if (textIn.isEmpty() || ! ValueUtils.isInRange(textIn, min, delta)) {
                     sound = AppUtils.SoundEffect.ON_ERROR;
-                    AppUtils.vibrate2(AppUtils.VibrationEvent.ON_INVALID);
+                    AppUtils.vibrate(AppUtils.VibrationEvent.ON_INVALID);
                     result.setText(getString(R.string.label_invalid));
                     result.setTextColor(Color.parseColor(AppConstants.redInvalidColour));
                     shakeView(input);
@@ -431,7 +431,7 @@ public class CalculatorFragment extends Fragment {
             );
         } catch (ValidationException ex) {
             AppUtils.playSound(AppUtils.SoundEffect.ON_ERROR);
-            AppUtils.vibrate2(AppUtils.VibrationEvent.ON_INVALID);
+            AppUtils.vibrate(AppUtils.VibrationEvent.ON_INVALID);
             Snackbar.make(conLayoutCalculator, ex.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
             // Field names are matched as literal strings. They must match exactly what
@@ -485,7 +485,7 @@ public class CalculatorFragment extends Fragment {
         //Draw attention to the result fields
         animateOutputs();
         if (! hasUnacceptableValues(tc)) {
-            AppUtils.vibrate2(AppUtils.VibrationEvent.ON_VALID);
+            AppUtils.vibrate(AppUtils.VibrationEvent.ON_VALID);
             if (mode == TubeCalculation.CalculationMode.PLATECURRENT) {
                 // The output field gets the quantity that the mode computes. stripTrailingZeros is
                 // called with false here, unlike the true used for user input in validateInput.
@@ -510,7 +510,7 @@ public class CalculatorFragment extends Fragment {
             tvFil3.setTextColor(Color.parseColor(AppConstants.greenValidColour));
         } else {
             AppUtils.playSound(AppUtils.SoundEffect.ON_CRAZY_RESULT);
-            AppUtils.vibrate2(AppUtils.VibrationEvent.ON_INVALID);
+            AppUtils.vibrate(AppUtils.VibrationEvent.ON_INVALID);
         }
         // Runs on both branches, so the bias colour always reflects the current field contents,
         // including blanked outputs.
@@ -986,7 +986,7 @@ public class CalculatorFragment extends Fragment {
         spinnerTubeType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.vibrate2(AppUtils.VibrationEvent.EDIT_TEXT);
+                AppUtils.vibrate(AppUtils.VibrationEvent.EDIT_TEXT);
                 // Opens a centred list of tube names. The chosen index maps back into the same
                 // getTubeNames array, so the list and the lookup must come from the same source.
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
@@ -1002,7 +1002,7 @@ public class CalculatorFragment extends Fragment {
                 builder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        AppUtils.vibrate2(AppUtils.VibrationEvent.EDIT_TEXT);
+                        AppUtils.vibrate(AppUtils.VibrationEvent.EDIT_TEXT);
                         spinnerTubeType.setText(TubeTypes.getTubeNames()[which]);
                         updateTubeType();
                     }
@@ -1026,7 +1026,7 @@ public class CalculatorFragment extends Fragment {
                     switch (v.getId()){
                         case R.id.buttonReset:
                             AppUtils.animateScalePulse(v, 200, 0.1f, 1.2f, 0);
-                            AppUtils.vibrate2(AppUtils.VibrationEvent.ON_RESET);
+                            AppUtils.vibrate(AppUtils.VibrationEvent.ON_RESET);
                             animateInputs();
                             clearFields();
                             updateBiasIndicators();
@@ -1061,7 +1061,7 @@ public class CalculatorFragment extends Fragment {
                 if (! (v instanceof CompoundButton)) {
                     throw new AppException(getString(R.string.errm_not_compound_button));
                 }
-                AppUtils.vibrate2(AppUtils.VibrationEvent.SWITCH);
+                AppUtils.vibrate(AppUtils.VibrationEvent.SWITCH);
                 switch (v.getId()){
                     case R.id.buttonModeBias:
                         animateEntrance();
@@ -1152,7 +1152,7 @@ public class CalculatorFragment extends Fragment {
                         }
                         if (spinnerTubeType.getText().toString()
                                 .equalsIgnoreCase(getString(R.string.tubetype_other))) {
-                            AppUtils.vibrate2(AppUtils.VibrationEvent.EDIT_TEXT);
+                            AppUtils.vibrate(AppUtils.VibrationEvent.EDIT_TEXT);
                         } else {
                             // Consuming the touch stops the keyboard from opening on a
                             // tube-defined dissipation value.
@@ -1161,7 +1161,7 @@ public class CalculatorFragment extends Fragment {
                         break;
                     //User has tapped PlateVoltage
                     case R.id.etPlateVoltage:
-                        AppUtils.vibrate2(AppUtils.VibrationEvent.EDIT_TEXT);
+                        AppUtils.vibrate(AppUtils.VibrationEvent.EDIT_TEXT);
                         etMaxPlateDissipation.clearFocus();
                         etDynamic1.clearFocus();
                         if (focusedInput != v) {
@@ -1170,7 +1170,7 @@ public class CalculatorFragment extends Fragment {
                         break;
                     //User has tapped Dynamic1
                     case R.id.etDynamic1:
-                        AppUtils.vibrate2(AppUtils.VibrationEvent.EDIT_TEXT);
+                        AppUtils.vibrate(AppUtils.VibrationEvent.EDIT_TEXT);
                         etMaxPlateDissipation.clearFocus();
                         etPlateVoltage.clearFocus();
                         if (focusedInput != v) {

@@ -156,7 +156,8 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         // Runs on every onCreate, including when the activity is recreated, not only at first
         // launch.
-        AppUtils.playSound(AppUtils.SoundEffect.ON_STARTUP);    AppUtils.vibrate2(AppUtils.VibrationEvent.START_UP);
+        AppUtils.playSound(AppUtils.SoundEffect.ON_STARTUP);
+        AppUtils.vibrate(AppUtils.VibrationEvent.START_UP);
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();

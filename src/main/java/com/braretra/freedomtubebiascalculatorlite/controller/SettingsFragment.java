@@ -88,7 +88,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Fires once per actual state change; calling setChecked with the value a switch
                 // already has does not call this listener.
-                AppUtils.vibrate2(AppUtils.VibrationEvent.SWITCH);
+                AppUtils.vibrate(AppUtils.VibrationEvent.SWITCH);
                 String keyString;
                 // Maps the switch's view id to its preference key; the strings must match those
                 // read in loadPreferences.
@@ -139,7 +139,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A reset tap vibrates and pulses the button before the defaults are written.
-                AppUtils.vibrate2(AppUtils.VibrationEvent.ON_RESET);
+                AppUtils.vibrate(AppUtils.VibrationEvent.ON_RESET);
                 AppUtils.animateScalePulse(v, 200L, 0.1f, 1.2f, 0);
                 restoreDefaults();
             }

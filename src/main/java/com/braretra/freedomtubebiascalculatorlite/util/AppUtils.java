@@ -207,7 +207,7 @@ public final class AppUtils {
 	 * Does nothing when the device has no vibrator or vibration is turned off in settings. The
 	 * duration in milliseconds is set per event.
 	 */
-	public static void vibrate2(final VibrationEvent vibrationEvent) {
+	public static void vibrate(final VibrationEvent vibrationEvent) {
 		if (!AppUtils.deviceHasVibrator() || !AppUtils.isVibrationNotificationEnabled())
 			return;
 		long duration;
