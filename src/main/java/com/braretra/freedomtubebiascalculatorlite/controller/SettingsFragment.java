@@ -197,12 +197,10 @@ public class SettingsFragment extends Fragment {
         // Without a vibrator the label is shown in the deactivated colour, and the switch is
         // unchecked and disabled so it cannot be turned on.
         if (!AppUtils.deviceHasVibrator()) {
-            new Color();
             vibrationLabel.setTextColor(Color.parseColor(AppConstants.yellowDeactivatedColour));
             vibrationSwitch.setChecked(false);
             vibrationSwitch.setEnabled(false);
         } else {
-            new Color();
             // With a vibrator the switch keeps the state loadPreferences gave it.
             vibrationLabel.setTextColor(Color.parseColor(AppConstants.yellowColour));
         }

@@ -253,7 +253,6 @@ public final class AppUtils {
 				if (backgroundImagesPrefValue) {
 					v.setBackgroundResource(R.drawable.calculator_por);
 				} else {
-					new Color();
 					v.setBackgroundColor(Color.parseColor(AppConstants.blackColour));
 				}
 				break;
@@ -261,7 +260,6 @@ public final class AppUtils {
 				if (backgroundImagesPrefValue) {
 					v.setBackgroundResource(R.drawable.settings_por);
 				} else {
-					new Color();
 					v.setBackgroundColor(Color.parseColor(AppConstants.blackColour));
 				}
 				break;
