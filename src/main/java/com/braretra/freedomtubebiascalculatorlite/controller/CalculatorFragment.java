@@ -400,7 +400,7 @@ public class CalculatorFragment extends Fragment {
                 Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
-            etMaxPlateDissipation.setText(String.valueOf(t.getMaxRating()));
+            etMaxPlateDissipation.setText(t.getMaxRating());
             tvFil1.setText(getString(R.string.label_valid));
             tvFil1.setTextColor(Color.parseColor(AppConstants.greenValidColour));
             etMaxPlateDissipation.setBackgroundResource(R.drawable.round_border_readonly);
@@ -490,15 +490,15 @@ public class CalculatorFragment extends Fragment {
                 // The output field gets the quantity that the mode computes. stripTrailingZeros is
                 // called with false here, unlike the true used for user input in validateInput.
                 etDynamic2.setText(
-                        ValueUtils.stripTrailingZeros(String.valueOf(tc.getPlateCurrent()), false)
+                        ValueUtils.stripTrailingZeros(tc.getPlateCurrent(), false)
                 );
             } else {
                 etDynamic2.setText(
-                        ValueUtils.stripTrailingZeros(String.valueOf(tc.getBias()), false)
+                        ValueUtils.stripTrailingZeros(tc.getBias(), false)
                 );
             }
             etPlateDissipation.setText(
-                    ValueUtils.stripTrailingZeros(String.valueOf(tc.getPower()), false)
+                    ValueUtils.stripTrailingZeros(tc.getPower(), false)
             );
             // A successful calculation marks all three inputs valid, because TubeCalculation
             // accepted them all.

@@ -70,8 +70,8 @@ public final class TubeCalculation {
         try {
             // The range check applies to the rounded value, but the unrounded string is what gets
             // stored.
-            if ((double) (ValueUtils.roundTo(ValueUtils.parseDouble(plateDissipation), 2)) < 0.01
-                    || (double) (ValueUtils.roundTo(ValueUtils.parseDouble(plateDissipation), 2)) > 99.99) {
+            if (ValueUtils.roundTo(ValueUtils.parseDouble(plateDissipation), 2) < 0.01
+                    || ValueUtils.roundTo(ValueUtils.parseDouble(plateDissipation), 2) > 99.99) {
                 throw new ValidationException("Please enter a value between 0.01 and 99.99", resources
                         .getString(R.string.label_maxplatedissipation)
                 );
@@ -86,8 +86,8 @@ public final class TubeCalculation {
 
     private void setPlateVoltage(String plateVoltage) {
         try {
-            if ((double) (ValueUtils.roundTo(ValueUtils.parseDouble(plateVoltage), 1)) < 0.1
-                    || (double) (ValueUtils.roundTo(ValueUtils.parseDouble(plateVoltage), 1)) > 999.9) {
+            if (ValueUtils.roundTo(ValueUtils.parseDouble(plateVoltage), 1) < 0.1
+                    || ValueUtils.roundTo(ValueUtils.parseDouble(plateVoltage), 1) > 999.9) {
                 throw new ValidationException("Please enter a value between 0.1 and 999.9", resources
                         .getString(R.string.label_platevoltage)
                 );
@@ -130,8 +130,8 @@ public final class TubeCalculation {
         // calculate.
         if (mode == CalculationMode.PLATECURRENT) {
             try {
-                if ((double) (ValueUtils.roundTo(ValueUtils.parseDouble(bias), 1)) < 0.1
-                        || (double) (ValueUtils.roundTo(ValueUtils.parseDouble(bias), 1)) > 125.0) {
+                if (ValueUtils.roundTo(ValueUtils.parseDouble(bias), 1) < 0.1
+                        || ValueUtils.roundTo(ValueUtils.parseDouble(bias), 1) > 125.0) {
                     throw new ValidationException("Please enter a value between 0.1 and 125.0", resources
                             .getString(R.string.label_bias)
                     );
