@@ -152,7 +152,7 @@ public class a {
 
     public static void a(View v, Drawable drawable) {
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(drawable);
         } else {
             v.setBackground(drawable);

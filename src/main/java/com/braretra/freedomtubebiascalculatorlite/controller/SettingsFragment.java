@@ -10,6 +10,7 @@
 package com.braretra.freedomtubebiascalculatorlite.controller;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -70,9 +71,9 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Mode 0 is Context.MODE_PRIVATE. The context comes from AppController, so this depends on
-        // its onCreate having run, which Android does before any activity starts.
-        preferences = AppController.getAppContext().getSharedPreferences(AppConstants.settingsTag, 0);
+        // The context comes from AppController, so this depends on its onCreate having run, which
+        // Android does before any activity starts.
+        preferences = AppController.getAppContext().getSharedPreferences(AppConstants.settingsTag, Context.MODE_PRIVATE);
         activity = getActivity();
         activity.setTitle(getString(R.string.settings));
         bindViews();

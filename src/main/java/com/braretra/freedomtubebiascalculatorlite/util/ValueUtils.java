@@ -133,37 +133,37 @@ public final class ValueUtils {
 		int api = Build.VERSION.SDK_INT;
 		String release;
 		switch (api) {
-			case 26:
+			case Build.VERSION_CODES.O:
 				release = resources.getString(R.string.o_8);
 				break;
-			case 25:
+			case Build.VERSION_CODES.N_MR1:
 				release = AppController.getAppContext().getString(R.string.n_711);
 				break;
-			case 24:
+			case Build.VERSION_CODES.N:
 				release = AppController.getAppContext().getString(R.string.n_70);
 				break;
-			case 23:
+			case Build.VERSION_CODES.M:
 				release = AppController.getAppContext().getString(R.string.m_60);
 				break;
-			case 22:
+			case Build.VERSION_CODES.LOLLIPOP_MR1:
 				release = AppController.getAppContext().getString(R.string.l_51);
 				break;
-			case 21:
+			case Build.VERSION_CODES.LOLLIPOP:
 				release = AppController.getAppContext().getString(R.string.l_50);
 				break;
-			case 20:
+			case Build.VERSION_CODES.KITKAT_WATCH:
 				release = AppController.getAppContext().getString(R.string.kw_44);
 				break;
-			case 19:
+			case Build.VERSION_CODES.KITKAT:
 				release = AppController.getAppContext().getString(R.string.jb_44);
 				break;
-			case 18:
+			case Build.VERSION_CODES.JELLY_BEAN_MR2:
 				release = AppController.getAppContext().getString(R.string.jb_43);
 				break;
-			case 17:
+			case Build.VERSION_CODES.JELLY_BEAN_MR1:
 				release = AppController.getAppContext().getString(R.string.jb_42);
 				break;
-			case 16:
+			case Build.VERSION_CODES.JELLY_BEAN:
 				release = AppController.getAppContext().getString(R.string.jb_41);
 				break;
 			default:
