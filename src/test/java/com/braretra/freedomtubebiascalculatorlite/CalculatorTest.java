@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 11: the calculator, run from the app's start. */
+/** The calculator, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 

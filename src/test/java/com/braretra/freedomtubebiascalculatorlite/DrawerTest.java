@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 14 and 15: the drawer, the information screen and the outside actions. */
+/** The drawer, the information screen and the outside actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 12 and 13: the settings screen and what its switches drive. */
+/** The settings screen and what its switches drive. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

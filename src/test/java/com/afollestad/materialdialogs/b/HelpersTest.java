@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the dialog helpers a (colour, theme attribute, gravity, search) and c (typefaces). */
+/** The dialog helpers a (colour, theme attribute, gravity, search) and c (typefaces). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
