@@ -186,7 +186,7 @@ public class CalculatorFragment extends Fragment {
             return;
         }
         String msg;
-        double min;
+        double max;
         AppUtils.SoundEffect sound = null;
         int decimals;
         TextView result;
@@ -195,13 +195,13 @@ public class CalculatorFragment extends Fragment {
                 // The decimals value sets both the auto-correct precision and the step shown in
                 // the error message. Two decimals give delta = 1 / 10^2 = 0.01.
                 decimals = 2;
-                min = 99.99;
+                max = 99.99;
                 msg = getString(R.string.label_maxplatedissipation);
                 result = tvFil1;
                 break;
             case R.id.etPlateVoltage:
                 decimals = 1;
-                min = 999.9;
+                max = 999.9;
                 msg = getString(R.string.label_platevoltage);
                 result = tvFil2;
                 break;
@@ -210,10 +210,10 @@ public class CalculatorFragment extends Fragment {
                 // The meaning of etDynamic1 depends on the mode. In PLATECURRENT mode it holds the
                 // bias, and otherwise it holds the plate current. Limits and label follow that.
                 if (mode == TubeCalculation.CalculationMode.PLATECURRENT) {
-                    min = 125.0;
+                    max = 125.0;
                     msg = getString(R.string.label_bias);
                 } else {
-                    min = 199.9;
+                    max = 199.9;
                     msg = getString(R.string.label_platecurrent);
                 }
                 result = tvFil3;
@@ -244,7 +244,7 @@ public class CalculatorFragment extends Fragment {
 
                 // The text is checked again after normalisation because stripping can leave an
                 // empty string.
-                if (textIn.isEmpty() || ! ValueUtils.isInRange(textIn, min, delta)) {
+                if (textIn.isEmpty() || ! ValueUtils.isInRange(textIn, max, delta)) {
                     sound = AppUtils.SoundEffect.ON_ERROR;
                     AppUtils.vibrate(AppUtils.VibrationEvent.ON_INVALID);
                     result.setText(getString(R.string.label_invalid));
@@ -258,7 +258,7 @@ public class CalculatorFragment extends Fragment {
                                     getString(R.string.invalid_value_msg1) +
                                     delta +
                                     getString(R.string.invalid_value_msg2) +
-                                    min +
+                                    max +
                                     getString(R.string.literal_dot),
                             Snackbar.LENGTH_SHORT
                     ).setAction("Action", null).show();

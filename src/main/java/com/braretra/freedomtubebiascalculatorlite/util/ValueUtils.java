@@ -96,8 +96,8 @@ public final class ValueUtils {
 	 * The order is max, then min. Both bounds are inclusive.
 	 */
 	public static boolean isInRange(
-			final String numbericValue, final double max, final double min) {
-		final double actual = ValueUtils.parseDouble(numbericValue);
+			final String numericValue, final double max, final double min) {
+		final double actual = ValueUtils.parseDouble(numericValue);
 		if (actual > max)
 			return false;
 		if (actual < min)
