@@ -392,10 +392,9 @@ public final class AppUtils {
 			duration /= repeatCount + 1;
 		}
 		final AnimatorSet pulse = new AnimatorSet();
-		final String enlargePropName = "scaleX";
-		final ObjectAnimator pulse1 = ObjectAnimator.ofFloat(
+		final ObjectAnimator pulseX = ObjectAnimator.ofFloat(
 				target,
-				enlargePropName,
+				"scaleX",
 				1.0f,
 				enlarge,
 				shrink,
@@ -407,14 +406,13 @@ public final class AppUtils {
 				shrink,
 				1.0f
 				);
-		pulse1.setRepeatMode(ObjectAnimator.REVERSE);
+		pulseX.setRepeatMode(ObjectAnimator.REVERSE);
 		if (repeatCount != 0)
-			pulse1.setRepeatCount(repeatCount);
-		pulse1.setDuration(duration);
-		final String shrinkPropName = "scaleY";
-		final ObjectAnimator pulse2 = ObjectAnimator.ofFloat(
+			pulseX.setRepeatCount(repeatCount);
+		pulseX.setDuration(duration);
+		final ObjectAnimator pulseY = ObjectAnimator.ofFloat(
 				target,
-				shrinkPropName,
+				"scaleY",
 				1.0f,
 				enlarge,
 				shrink,
@@ -426,12 +424,12 @@ public final class AppUtils {
 				shrink,
 				1.0f
 				);
-		pulse2.setRepeatMode(ObjectAnimator.REVERSE);
+		pulseY.setRepeatMode(ObjectAnimator.REVERSE);
 		if (repeatCount != 0)
-			pulse2.setRepeatCount(repeatCount);
-		pulse2.setDuration(duration);
+			pulseY.setRepeatCount(repeatCount);
+		pulseY.setDuration(duration);
 		// Play both animations at the same time (not in succession).
-		pulse.play(pulse1).with(pulse2);
+		pulse.play(pulseX).with(pulseY);
 		// Set the whole animation duration.
 		pulse.setDuration(duration);
 		// Start
