@@ -846,28 +846,28 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * input1 is always the bias field and input2 the plate current field, whatever the mode. Only
-     * the bias value is graded.
+     * Whatever the mode, biasInput is the field that holds the bias and plateCurrentInput the one
+     * that holds the plate current. Only the bias value is graded.
      */
     public void updateBiasIndicators() {
         updateBiasingVisibility();
-        final EditText input1;
-        final EditText input2;
+        final EditText biasInput;
+        final EditText plateCurrentInput;
 
         // In PLATECURRENT mode the bias is typed into etDynamic1. In BIAS mode it is the
         // calculated etDynamic2.
         if (mode == TubeCalculation.CalculationMode.PLATECURRENT) {
-            input1 = etDynamic1;
-            input2 = etDynamic2;
+            biasInput = etDynamic1;
+            plateCurrentInput = etDynamic2;
         } else {
-            input1 = etDynamic2;
-            input2 = etDynamic1;
+            biasInput = etDynamic2;
+            plateCurrentInput = etDynamic1;
         }
 
-        if (! input1.getText().toString().isEmpty() && AppUtils.isBiasIndicatorEnabled()) {
-            double value1;
+        if (! biasInput.getText().toString().isEmpty() && AppUtils.isBiasIndicatorEnabled()) {
+            double biasValue;
             try {
-                value1 = ValueUtils.parseDouble(input1.getText().toString());
+                biasValue = ValueUtils.parseDouble(biasInput.getText().toString());
             } catch (AppException ex) {
                 Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
                 return;
@@ -883,18 +883,18 @@ public class CalculatorFragment extends Fragment {
                 //Fixed bias
                 if (buttonClassA.isChecked()) {
                     //Class A
-                    if (value1 < 85) {
+                    if (biasValue < 85) {
                         status = BiasStatus.COLD;
                     }
-                    if (value1 > 95) {
+                    if (biasValue > 95) {
                         status = BiasStatus.HOT;
                     }
                 } else {
                     //Class AB
-                    if (value1 < 60) {
+                    if (biasValue < 60) {
                         status = BiasStatus.COLD;
                     }
-                    if (value1 > 70) {
+                    if (biasValue > 70) {
                         status = BiasStatus.HOT;
                     }
                 }
@@ -902,18 +902,18 @@ public class CalculatorFragment extends Fragment {
                 //Cathode bias
                 if (buttonClassA.isChecked()) {
                     //Class A
-                    if (value1 < 90) {
+                    if (biasValue < 90) {
                         status = BiasStatus.COLD;
                     }
-                    if (value1 > 100) {
+                    if (biasValue > 100) {
                         status = BiasStatus.HOT;
                     }
                 } else {
                     //Class AB
-                    if (value1 < 75) {
+                    if (biasValue < 75) {
                         status = BiasStatus.COLD;
                     }
-                    if (value1 > 90) {
+                    if (biasValue > 90) {
                         status = BiasStatus.HOT;
                     }
                 }
@@ -921,34 +921,34 @@ public class CalculatorFragment extends Fragment {
 
             switch (status) {
                 case HOT:
-                    input1.setBackgroundResource(R.drawable.round_border_bias_hot);
+                    biasInput.setBackgroundResource(R.drawable.round_border_bias_hot);
                     break;
                 case COLD:
-                    input1.setBackgroundResource(R.drawable.round_border_bias_cold);
+                    biasInput.setBackgroundResource(R.drawable.round_border_bias_cold);
                     break;
                 case OK:
                     //Fall through
                 default:
-                    input1.setBackgroundResource(R.drawable.round_border_bias_ok);
+                    biasInput.setBackgroundResource(R.drawable.round_border_bias_ok);
                     break;
             }
 
             // The plate current field is styled read-only when it is the computed output (bias
             // typed in etDynamic1), and editable when it is the input.
-            if (input1 == etDynamic1) {
-                input2.setBackgroundResource(R.drawable.round_border_readonly);
+            if (biasInput == etDynamic1) {
+                plateCurrentInput.setBackgroundResource(R.drawable.round_border_readonly);
             } else {
-                input2.setBackgroundResource(R.drawable.round_border);
+                plateCurrentInput.setBackgroundResource(R.drawable.round_border);
             }
         } else {
             // With no bias value, or the indicator off, the fields only show which one is
             // editable. The coloured bias border is removed.
-            if (input1 == etDynamic1) {
-                input1.setBackgroundResource(R.drawable.round_border);
-                input2.setBackgroundResource(R.drawable.round_border_readonly);
+            if (biasInput == etDynamic1) {
+                biasInput.setBackgroundResource(R.drawable.round_border);
+                plateCurrentInput.setBackgroundResource(R.drawable.round_border_readonly);
             } else {
-                input1.setBackgroundResource(R.drawable.round_border_readonly);
-                input2.setBackgroundResource(R.drawable.round_border);
+                biasInput.setBackgroundResource(R.drawable.round_border_readonly);
+                plateCurrentInput.setBackgroundResource(R.drawable.round_border);
             }
         }
     }
