@@ -55,8 +55,7 @@ public final class TubeCalculation {
     }
 
     private void loadTube(String tubeName) {
-        TubeSpec tubeSpec;
-        tubeSpec = TubeTypes.findTube(tubeName);
+        TubeSpec tubeSpec = TubeTypes.findTube(tubeName);
         if (tubeSpec != null) {
             this.tubeName = tubeName;
             this.plateDissipation = tubeSpec.getMaxRating();
